@@ -1,0 +1,170 @@
+package com.bramelix.ir20library;
+
+public class md5 {
+
+    static final long A = 0x67452301L;
+    static final long B = 0xEFCDAB89L;
+    static final long C = 0x98BADCFEL;
+    static final long D = 0x10325476L;
+
+    static final long[][] T = {};
+    static final int S[][] = {};
+    static final int k[][] = {};
+
+    long[] groups = null;
+    private long[] result = {};
+
+    public md5(String keyStr) {
+        byte[] keyByte = byteUtils.hexStr2Bytes(keyStr);
+
+        if ((keyByte == null) || (keyByte.length != 16)) {
+        } else {
+            result[0] = ((0x000000FF & byte2unsign(keyByte[0])) << 24) | ((0x000000FF & byte2unsign(keyByte[1])) << 16)
+                    | ((0x000000FF & byte2unsign(keyByte[2])) << 8) | ((0x000000FF & byte2unsign(keyByte[3])) << 0);
+            result[1] = ((0x000000FF & byte2unsign(keyByte[4])) << 24) | ((0x000000FF & byte2unsign(keyByte[5])) << 16)
+                    | ((0x000000FF & byte2unsign(keyByte[6])) << 8) | ((0x000000FF & byte2unsign(keyByte[7])) << 0);
+            result[2] = ((0x000000FF & byte2unsign(keyByte[8])) << 24) | ((0x000000FF & byte2unsign(keyByte[9])) << 16)
+                    | ((0x000000FF & byte2unsign(keyByte[10])) << 8) | ((0x000000FF & byte2unsign(keyByte[11])) << 0);
+            result[3] = ((0x000000FF & byte2unsign(keyByte[12])) << 24) | ((0x000000FF & byte2unsign(keyByte[13])) << 16)
+                    | ((0x000000FF & byte2unsign(keyByte[14])) << 8) | ((0x000000FF & byte2unsign(keyByte[15])) << 0);
+        }
+    }
+
+    // round function
+    private static long roundFunction(int round, long x, long y, long z) {
+        switch (round) {
+            case 0:
+                return (x & y) | ((~x) & z);
+            case 1:
+                return (x & z) | (y & (~z));
+            case 2:
+                return x ^ y ^ z;
+            case 3:
+                return y ^ (x | (~z));
+            default:
+                return 0;
+        }
+    }
+
+    public byte[] Calc(byte[] originalMsg) {
+        int msgLen = originalMsg.length;
+        long k = msgLen << 3;//64位比特长度的信息
+
+        int numOf512Group = msgLen / 64;
+        for (int i = 0; i < numOf512Group; i++) {
+            //每64字节（512位）处理一次
+            long[] cache = divide(originalMsg, i * 64);
+            processBlock(cache);
+
+        }
+
+        //最后一组特殊处理
+        int rest = msgLen % 64;
+        byte[] stuff = new byte[64];
+        for (int i = 0; i < rest; i++) {
+            stuff[i] = originalMsg[64 * numOf512Group + i];
+        }
+        //最后一组剩余字节不超过56字节
+        if (rest <= 56) {
+            if (rest < 56) {
+                stuff[rest] = (byte) 0x80;//0b1000 0000 补1
+                for (int i = 1; i < 56 - rest; i++) {
+                    stuff[rest + i] = 0;//补充0
+                }
+            }
+            for (int i = 0; i < 8; i++) {
+                //将64位比特长度信息加入
+                stuff[i + 56] = (byte) (k & 0x00000000000000FF);
+                k = k >> 8;
+            }
+            long[] cache = divide(stuff, 0);
+            processBlock(cache);
+        } else {
+            stuff[rest] = (byte) 0x80;//0b1000 0000 补1
+            for (int i = rest + 1; i < 64; i++) {
+                stuff[i] = 0;//补充0
+            }
+            long[] cache = divide(stuff, 0);
+            processBlock(cache);
+
+            for (int i = 0; i < 56; i++) {
+                //新的一组前56字节补0，最后8字节存放比特长度信息
+                stuff[i] = 0;
+            }
+            for (int i = 0; i < 8; i++) {
+                stuff[i + 56] = (byte) (k & 0x00000000000000FF);
+                k = k >> 8;
+            }
+            cache = divide(stuff, 0);
+            processBlock(cache);
+        }
+
+        //把4个32位的整数转变输出成需要的最终哈希码
+        String output = "";
+        for (int i = 0; i < 4; i++) {
+            output += strbuc(Long.toHexString(result[i] & 0x00000000000000FF));
+            output += strbuc(Long.toHexString((result[i] & 0x000000000000FF00) >> 8));
+            output += strbuc(Long.toHexString((result[i] & 0x0000000000FF0000) >> 16));
+            output += strbuc(Long.toHexString((result[i] & 0x00000000FF000000) >> 24));
+        }
+
+        return byteUtils.hexStr2Bytes(output);
+    }
+
+    private static long[] divide(byte[] temp, int start) {
+        long[] cache = new long[16];
+        for (int i = 0; i < 16; i++) {
+            //将每new byte[64]分解为16组4字节
+            //每4字节按小端组合成一个32位整数
+            cache[i] = (byte2unsign(temp[(i * 4) + start])) |
+                    (byte2unsign(temp[(i * 4 + 1) + start])) << 8 |
+                    (byte2unsign(temp[(i * 4 + 2) + start])) << 16 |
+                    (byte2unsign(temp[(i * 4 + 3) + start])) << 24;
+        }
+        return cache;
+    }
+    // java一个不好的方面就是byte转unsigned byte 太麻烦了。
+
+    public static long byte2unsign(byte b) {
+        if (b < 0)
+            return b & 0x00000000000000ff;
+        else
+            return b;
+    }
+
+    public static String strbuc(String str) {
+        if (str.length() == 1)
+            return "0" + str;
+        else
+            return str;
+    }
+
+    private void processBlock(long[] cache) {
+        long a = result[0];
+        long b = result[1];
+        long c = result[2];
+        long d = result[3];
+        //主循环有四轮
+        for (int j = 0; j < 4; j++) {
+            //每一轮循环16次
+            for (int i = 0; i < 16; i++) {
+                // F(b,c,d)
+                result[0] = result[0] + (roundFunction(j, result[1], result[2], result[3]) & 0xFFFFFFFFL)
+                        + cache[k[j][i]] + T[j][i];
+                result[0] = result[1] + ((result[0] & 0xFFFFFFFFL) << S[j][i % 4] | (result[0] & 0xFFFFFFFFL) >>> (32 - S[j][i % 4]));
+                long buf = result[3];
+                result[3] = result[2];
+                result[2] = result[1];
+                result[1] = result[0];
+                result[0] = buf;
+            }
+        }
+        result[0] += a;
+        result[1] += b;
+        result[2] += c;
+        result[3] += d;
+        for (int i = 0; i < 4; i++) {
+            result[i] = result[i] & 0x00000000FFFFFFFFL;
+        }
+    }
+}
