@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
                     editalarml.setText(""+tmpalarml);
                     AlertDialog dialog = new AlertDialog.Builder(getContext())
                             .setView(view)
-                            .setPositiveButton("",null)
+                            .setPositiveButton(android.R.string.ok,null)
                             .create();
                     dialog.show();
                     Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
