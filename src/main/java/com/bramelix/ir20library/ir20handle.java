@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class ir20handle {
-    public static UUID bleserviceuid = UUID.fromString("");
-    public static UUID blerxcharater = UUID.fromString("");
-    public static UUID bletxcharater = UUID.fromString("");
+    public static UUID bleserviceuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static UUID blerxcharater = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static UUID bletxcharater = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static byte signstart = (byte) 0xDF;
     public static byte signend = (byte) 0xFD;
     public static String securityprivate = "";
-    public static String securitybytes = "";
+    public static String securitybytes = "DF0205010000FD";
 
     public static byte[] securitycommand() {
         return byteUtils.hexStr2Bytes(securitybytes);
@@ -23,11 +23,11 @@ public class ir20handle {
         short alarml = (short) (ltem * 100);
         ByteArrayOutputStream req = new ByteArrayOutputStream();
         try {
-            req.write(new byte[]{});
+            req.write(new byte[]{signstart, 0x08, 0x06});
             req.write(rzm);
             req.write(byteUtils.getBytes(alarml));
             req.write(byteUtils.getBytes(alarmh));
-            req.write(new byte[]{});
+            req.write(new byte[]{0x00, signend});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -38,9 +38,9 @@ public class ir20handle {
     public static byte[] measureverifcommand(byte[] rzm) {
         ByteArrayOutputStream req = new ByteArrayOutputStream();
         try {
-            req.write(new byte[]{});
+            req.write(new byte[]{signstart, 0x04, 0x08});
             req.write(rzm);
-            req.write(new byte[]{});
+            req.write(new byte[]{0x00, signend});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,9 +81,9 @@ public class ir20handle {
                     //拼接密文，生成返回报文
                     ByteArrayOutputStream req = new ByteArrayOutputStream();
                     try {
-                        req.write(new byte[]{});
+                        req.write(new byte[]{signstart, 0x0A, 0x05, 0x01, 0x01});
                         req.write(miyao1);
-                        req.write(new byte[]{});
+                        req.write(new byte[]{0x00, signend});
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -7,12 +7,32 @@ public class md5 {
     static final long C = 0x98BADCFEL;
     static final long D = 0x10325476L;
 
-    static final long[][] T = {};
-    static final int S[][] = {};
-    static final int k[][] = {};
+    static final long[][] T = {
+            {0xD76AA478L, 0xE8C7B756L, 0x242070DBL, 0xC1BDCEEEL,
+             0xF57C0FAFL, 0x4787C62AL, 0xA8304613L, 0xFD469501L,
+             0x698098D8L, 0x8B44F7AFL, 0xFFFF5BB1L, 0x895CD7BEL,
+             0x6B901122L, 0xFD987193L, 0xA679438EL, 0x49B40821L},
+            {0xF61E2562L, 0xC040B340L, 0x265E5A51L, 0xE9B6C7AAL,
+             0xD62F105DL, 0x02441453L, 0xD8A1E681L, 0xE7D3FBC8L,
+             0x21E1CDE6L, 0xC33707D6L, 0xF4D50D87L, 0x455A14EDL,
+             0xA9E3E905L, 0xFCEFA3F8L, 0x676F02D9L, 0x8D2A4C8AL},
+            {0xFFFA3942L, 0x8771F681L, 0x6D9D6122L, 0xFDE5380CL,
+             0xA4BEEA44L, 0x4BDECFA9L, 0xF6BB4B60L, 0xBEBFBC70L,
+             0x289B7EC6L, 0xEAA127FAL, 0xD4EF3085L, 0x04881D05L,
+             0xD9D4D039L, 0xE6DB99E5L, 0x1FA27CF8L, 0xC4AC5665L},
+            {0xF4292244L, 0x432AFF97L, 0xAB9423A7L, 0xFC93A039L,
+             0x655B59C3L, 0x8F0CCC92L, 0xFFEFF47DL, 0x85845DD1L,
+             0x6FA87E4FL, 0xFE2CE6E0L, 0xA3014314L, 0x4E0811A1L,
+             0xF7537E82L, 0xBD3AF235L, 0x2AD7D2BBL, 0xEB86D391L}};
+    static final int S[][] = {{7, 12, 17, 22}, {5, 9, 14, 20}, {4, 11, 16, 23}, {6, 10, 15, 21}};
+    static final int k[][] = {
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15},
+            {1, 6, 11, 0, 5, 10, 15, 4, 9, 14, 3, 8, 13, 2, 7, 12},
+            {5, 8, 11, 14, 1, 4, 7, 10, 13, 0, 3, 6, 9, 12, 15, 2},
+            {0, 7, 14, 5, 12, 3, 10, 1, 8, 15, 6, 13, 4, 11, 2, 9}};
 
     long[] groups = null;
-    private long[] result = {};
+    private long[] result = {A, B, C, D};
 
     public md5(String keyStr) {
         byte[] keyByte = byteUtils.hexStr2Bytes(keyStr);
@@ -64,8 +84,8 @@ public class md5 {
         for (int i = 0; i < rest; i++) {
             stuff[i] = originalMsg[64 * numOf512Group + i];
         }
-        //最后一组剩余字节不超过56字节
-        if (rest <= 56) {
+        //最后一组剩余字节少于56字节
+        if (rest < 56) {
             if (rest < 56) {
                 stuff[rest] = (byte) 0x80;//0b1000 0000 补1
                 for (int i = 1; i < 56 - rest; i++) {
