@@ -66,7 +66,7 @@ public class ir20handle {
             // buffer未接收完,继续接收
             return res;
         }
-        byte[] bs = byteUtils.copyFrom(data, startindex, totallen);
+        byte[] bs = byteUtils.copyFrom(data, startindex, totallen - startindex);
         //将bs[2]值与0x05,0x06,0x08分别比较，选择对应操作，default则返回res
         switch (bs[2]) {
             case (byte) 0x05:
