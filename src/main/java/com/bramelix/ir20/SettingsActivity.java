@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
             Float alarmh = sp.getFloat(Common.setkey_alarmh,Common.default_alarmh);
             Float alarml = sp.getFloat(Common.setkey_alarml,Common.default_alarml);
             //设置alarm摘要
-            final PreferenceScreen psalarm = (PreferenceScreen) getPreferenceScreen().
+            final PreferenceScreen psalarm = getPreferenceScreen().
                     findPreference(Common.setkey_alarmv);
             psalarm.setSummary(alarml.toString()+""
                     +alarmh.toString()+"");
@@ -117,9 +117,9 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
             //申明“连接方式”列表和“设置BLE设备”变量
-            final ListPreference pslianjfs = (ListPreference) getPreferenceScreen().
+            final ListPreference pslianjfs = getPreferenceScreen().
                     findPreference(Common.setkey_slianjfs);
-            final PreferenceScreen pssetble = (PreferenceScreen) getPreferenceScreen().
+            final PreferenceScreen pssetble = getPreferenceScreen().
                     findPreference(Common.setkey_ssetble);
             //根据“连接方式”显示或隐藏“设置BLE设备”
             if(sp.getString(Common.setkey_slianjfs,"USB").equals("")){
