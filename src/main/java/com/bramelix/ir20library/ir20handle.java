@@ -60,7 +60,7 @@ public class ir20handle {
             // buffer未接收完,继续接收
             return res;
         }
-        int datalen = (int) data[startindex + 1];
+        int datalen = data[startindex + 1];
         int totallen = startindex + datalen + 5;
         if (lenbuf < totallen) {
             // buffer未接收完,继续接收
@@ -87,8 +87,7 @@ public class ir20handle {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    byte[] reqbyte = req.toByteArray();
-                    res.setReplybyte(reqbyte);
+                    res.setReplybyte(req.toByteArray());
                     res.setReplyitem(3);
                     return res;
                 }
