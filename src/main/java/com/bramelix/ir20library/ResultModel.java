@@ -11,8 +11,8 @@ public class ResultModel {
         return replyitem;
     }
 
-    public void setReplyitem(int isreply) {
-        this.replyitem = isreply;
+    public void setReplyitem(int replyitem) {
+        this.replyitem = replyitem;
     }
 
     public byte[] getReplybyte() {
