@@ -68,7 +68,7 @@ public class md5 {
 
     public byte[] Calc(byte[] originalMsg) {
         int msgLen = originalMsg.length;
-        long k = msgLen << 3;//64位比特长度的信息
+        long bitLen = msgLen << 3;//64位比特长度的信息
 
         int numOf512Group = msgLen / 64;
         for (int i = 0; i < numOf512Group; i++) {
@@ -86,16 +86,14 @@ public class md5 {
         }
         //最后一组剩余字节少于56字节
         if (rest < 56) {
-            if (rest < 56) {
-                stuff[rest] = (byte) 0x80;//0b1000 0000 补1
-                for (int i = 1; i < 56 - rest; i++) {
-                    stuff[rest + i] = 0;//补充0
-                }
+            stuff[rest] = (byte) 0x80;//0b1000 0000 补1
+            for (int i = 1; i < 56 - rest; i++) {
+                stuff[rest + i] = 0;//补充0
             }
             for (int i = 0; i < 8; i++) {
                 //将64位比特长度信息加入
-                stuff[i + 56] = (byte) (k & 0x00000000000000FF);
-                k = k >> 8;
+                stuff[i + 56] = (byte) (bitLen & 0x00000000000000FF);
+                bitLen = bitLen >> 8;
             }
             long[] cache = divide(stuff, 0);
             processBlock(cache);
@@ -112,8 +110,8 @@ public class md5 {
                 stuff[i] = 0;
             }
             for (int i = 0; i < 8; i++) {
-                stuff[i + 56] = (byte) (k & 0x00000000000000FF);
-                k = k >> 8;
+                stuff[i + 56] = (byte) (bitLen & 0x00000000000000FF);
+                bitLen = bitLen >> 8;
             }
             cache = divide(stuff, 0);
             processBlock(cache);
